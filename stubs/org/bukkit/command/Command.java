@@ -1,0 +1,5 @@
+/* Stand-in of the Paper (Bukkit) server API: only the members this plug-in calls. */
+package org.bukkit.command;
+
+public abstract class Command {
+}

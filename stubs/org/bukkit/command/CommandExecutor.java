@@ -1,0 +1,7 @@
+/* Stand-in of the Paper (Bukkit) server API: only the members this plug-in calls. */
+package org.bukkit.command;
+
+public interface CommandExecutor {
+
+    boolean onCommand(CommandSender sender, Command command, String label, String[] args);
+}

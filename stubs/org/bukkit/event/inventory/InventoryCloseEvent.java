@@ -1,0 +1,24 @@
+/* Stand-in of the Paper (Bukkit) server API: only the members this plug-in calls. */
+package org.bukkit.event.inventory;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.inventory.Inventory;
+
+public class InventoryCloseEvent {
+
+    private final HumanEntity player;
+    private final Inventory inventory;
+
+    public InventoryCloseEvent(HumanEntity player, Inventory inventory) {
+        this.player = player;
+        this.inventory = inventory;
+    }
+
+    public HumanEntity getPlayer() {
+        return player;
+    }
+
+    public Inventory getInventory() {
+        return inventory;
+    }
+}

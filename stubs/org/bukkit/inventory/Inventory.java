@@ -1,0 +1,11 @@
+/* Stand-in of the Paper (Bukkit) server API: only the members this plug-in calls. */
+package org.bukkit.inventory;
+
+public interface Inventory {
+
+    int getSize();
+
+    ItemStack getItem(int slot);
+
+    void setItem(int slot, ItemStack item);
+}
