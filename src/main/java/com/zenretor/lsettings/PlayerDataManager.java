@@ -47,7 +47,7 @@ public class PlayerDataManager {
      * Flips the state in memory only and returns the new one. save() writes it.
      */
     public synchronized boolean toggleSetting(UUID uuid, String key) {
-        boolean newState = getSetting(uuid, key);
+        boolean newState = !getSetting(uuid, key);
         states.computeIfAbsent(uuid, id -> new HashMap<>()).put(key, newState);
         return newState;
     }
