@@ -82,10 +82,10 @@ public class StandInServer implements PluginManager, BukkitScheduler {
         System.setOut(new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8));
         StandInServer server = new StandInServer(new File("."));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line; (line = in.readLine()) != null && !line.trim().equals("stop"); ) {
-            if (line.isBlank()) continue;
-            System.out.println("> " + line.trim());
-            server.line(line.trim());
+        for (String line; (line = in.readLine()) != null && !(line = line.trim()).equals("stop"); ) {
+            if (line.isEmpty()) continue;
+            System.out.println("> " + line);
+            server.line(line);
         }
         server.stop();
     }

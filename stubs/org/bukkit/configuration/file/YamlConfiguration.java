@@ -2,12 +2,12 @@
 package org.bukkit.configuration.file;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.util.Map;
 import java.util.logging.Logger;
 
@@ -21,7 +21,7 @@ public class YamlConfiguration extends FileConfiguration {
     public static YamlConfiguration loadConfiguration(File file) {
         try (Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
             return loadConfiguration(reader);
-        } catch (FileNotFoundException | java.nio.file.NoSuchFileException e) {
+        } catch (NoSuchFileException e) {
             return new YamlConfiguration();
         } catch (IOException | RuntimeException e) {
             Logger.getLogger("YamlConfiguration").severe("Cannot load " + file + ": " + e);
