@@ -1,6 +1,7 @@
 package com.zenretor.lsettings;
 
 import java.lang.reflect.Method;
+import java.util.function.Consumer;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -50,18 +51,18 @@ public class SchedulerUtil {
             // Global region scheduler
             Method getGlobal = Bukkit.class.getMethod("getGlobalRegionScheduler");
             globalRegionScheduler = getGlobal.invoke(null);
-            globalRunMethod = globalRegionScheduler.getClass().getMethod("run", Plugin.class, Runnable.class);
-            globalRunDelayedMethod = globalRegionScheduler.getClass().getMethod("runDelayed", Plugin.class, Runnable.class, long.class);
+            globalRunMethod = globalRegionScheduler.getClass().getMethod("run", Plugin.class, Consumer.class);
+            globalRunDelayedMethod = globalRegionScheduler.getClass().getMethod("runDelayed", Plugin.class, Consumer.class, long.class);
 
             // Async scheduler
             Method getAsync = Bukkit.class.getMethod("getAsyncScheduler");
             asyncScheduler = getAsync.invoke(null);
-            asyncRunNowMethod = asyncScheduler.getClass().getMethod("runNow", Plugin.class, Runnable.class);
+            asyncRunNowMethod = asyncScheduler.getClass().getMethod("runNow", Plugin.class, Consumer.class);
 
             // Player entity scheduler
             playerGetSchedulerMethod = Player.class.getMethod("getScheduler");
-            entitySchedulerRunMethod = Class.forName("io.papermc.paper.threadedregions.entity.EntityScheduler")
-                    .getMethod("run", Plugin.class, Runnable.class, Runnable.class);
+            entitySchedulerRunMethod = Class.forName("io.papermc.paper.threadedregions.scheduler.EntityScheduler")
+                    .getMethod("run", Plugin.class, Consumer.class, Runnable.class);
 
         } catch (Exception e) {
             plugin.getLogger().severe("Failed to initialize Folia scheduler: " + e.getMessage());
@@ -80,7 +81,7 @@ public class SchedulerUtil {
         if (folia && playerGetSchedulerMethod != null && entitySchedulerRunMethod != null) {
             try {
                 Object scheduler = playerGetSchedulerMethod.invoke(player);
-                entitySchedulerRunMethod.invoke(scheduler, plugin, task, null);
+                entitySchedulerRunMethod.invoke(scheduler, plugin, (Consumer<Object>) scheduledTask -> task.run(), null);
                 return;
             } catch (Exception e) {
                 plugin.getLogger().warning("Folia entity scheduler failed, falling back: " + e.getMessage());
@@ -92,9 +93,9 @@ public class SchedulerUtil {
     public void runGlobalTask(Runnable task) {
         if (folia && globalRunMethod != null) {
             try {
-                // The cast makes the lambda's type match the Runnable parameter of the reflected
-                // signature.
-                globalRunMethod.invoke(globalRegionScheduler, plugin, (Runnable) () -> task.run());
+                // Folia's schedulers take a consumer of the scheduled task, so the cast gives the
+                // lambda that type.
+                globalRunMethod.invoke(globalRegionScheduler, plugin, (Consumer<Object>) scheduledTask -> task.run());
                 return;
             } catch (Exception e) {
                 plugin.getLogger().warning("Folia global scheduler failed, falling back: " + e.getMessage());
@@ -109,7 +110,7 @@ public class SchedulerUtil {
     public void runLater(Runnable task, long delayTicks) {
         if (folia && globalRunDelayedMethod != null) {
             try {
-                globalRunDelayedMethod.invoke(globalRegionScheduler, plugin, (Runnable) () -> task.run(), delayTicks);
+                globalRunDelayedMethod.invoke(globalRegionScheduler, plugin, (Consumer<Object>) scheduledTask -> task.run(), delayTicks);
                 return;
             } catch (Exception e) {
                 plugin.getLogger().warning("Folia delayed scheduler failed, falling back: " + e.getMessage());
@@ -125,7 +126,7 @@ public class SchedulerUtil {
     public void runAsync(Runnable task) {
         if (folia && asyncRunNowMethod != null) {
             try {
-                asyncRunNowMethod.invoke(asyncScheduler, plugin, (Runnable) () -> task.run());
+                asyncRunNowMethod.invoke(asyncScheduler, plugin, (Consumer<Object>) scheduledTask -> task.run());
                 return;
             } catch (Exception e) {
                 plugin.getLogger().warning("Folia async scheduler failed, falling back: " + e.getMessage());

@@ -1,10 +1,10 @@
 package com.zenretor.lsettings;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.kyori.adventure.text.Component;
 
@@ -34,7 +34,7 @@ public class SettingsGUI implements Listener {
      * Holds at most one tracked menu per player. The entry is removed on close, on quit, or by the
      * close button.
      */
-    private final Map<UUID, Inventory> openInventories = new HashMap<>();
+    private final Map<UUID, Inventory> openInventories = new ConcurrentHashMap<>();
 
     private static final int INVENTORY_SIZE = 54;
 
