@@ -108,15 +108,11 @@ public class SettingsGUI implements Listener {
         }
         lore.add("");
         if (enabled) {
-            String prompt = gui.getClickDisable();
             // Color codes are stripped so that the prompt's own colors apply, for example
             // "&c&lDISABLED" becomes "DISABLED".
-            prompt = prompt.replace("%status%", toPlain(status.getDisabled()));
-            lore.add(prompt);
+            lore.add(gui.getClickDisable().replace("%status%", toPlain(status.getDisabled())));
         } else {
-            String prompt = gui.getClickEnable();
-            prompt = prompt.replace("%status%", toPlain(status.getEnabled()));
-            lore.add(prompt);
+            lore.add(gui.getClickEnable().replace("%status%", toPlain(status.getEnabled())));
         }
 
         ItemStack item = new ItemStack(setting.getMaterial());
